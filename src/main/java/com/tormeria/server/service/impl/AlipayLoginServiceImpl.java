@@ -105,7 +105,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
         UcAlipayAuthEntity ucAlipayAuthEntity = new UcAlipayAuthEntity();
         //根据支付宝id,用户类型,应用编码,状态查询支付宝授权信息
         Optional<UcAlipayAuthEntity> alipayUserIdOptional = alipayAuthService.findByAlipayUserIdAndUserTypeAndAppCodeAndStatus(
-                alipayLoginReqVO.getAlipayUserId(), alipayLoginReqVO.getUserType(), alipayLoginReqVO.getAppCode(), WxAuthEnums.WxAuthStatusEnum.NORMAL.getValue());
+                StringUtil.isBlank(alipayLoginReqVO.getAlipayUserId()) && response != null ? response.getUserId() : alipayLoginReqVO.getAlipayUserId(), alipayLoginReqVO.getUserType(), alipayLoginReqVO.getAppCode(), WxAuthEnums.WxAuthStatusEnum.NORMAL.getValue());
 
         // 患者用户信息
         UcPatientUserEntity patientUserEntity = new UcPatientUserEntity();
@@ -121,7 +121,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
             //设置应用编码
             ucAlipayAuthEntity.setAppCode(ucAccountEntity.getAppCode());
 
-            if (StringUtil.isBlank(alipayLoginReqVO.getAlipayUserId())) {
+            if (StringUtil.isBlank(alipayLoginReqVO.getAlipayUserId()) && response != null) {
                 //设置支付宝头像
                 ucAlipayAuthEntity.setHeadPortrait(response.getAvatar());
                 //设置支付宝名称
@@ -158,7 +158,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
             ucAlipayAuthEntity.setAccountId(ucAccountEntity.getAccountId());
             //设置应用编码
             ucAlipayAuthEntity.setAppCode(ucAccountEntity.getAppCode());
-            if (StringUtil.isBlank(alipayLoginReqVO.getAlipayUserId())) {
+            if (StringUtil.isBlank(alipayLoginReqVO.getAlipayUserId()) && response != null) {
                 //设置支付宝头像
                 ucAlipayAuthEntity.setHeadPortrait(response.getAvatar());
                 //设置支付宝名称
@@ -228,7 +228,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
                 Optional<UcPatientUserEntity> userEntityOptional = ucPatientUserMapper.findByUserId(data.getUserId());
                 //判断是否存在
                 if (!userEntityOptional.isPresent()) {
-                    BaseResponse.error(ErrorEnum.LOGIN_WX_ERROR);
+                    return BaseResponse.error(ErrorEnum.LOGIN_WX_ERROR);
                 }
                 //数据库存在患者信息
                 if (userEntityOptional.isPresent()) {
@@ -240,7 +240,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
             ucAlipayAuthEntity.setAccountId(data.getAccountId());
             //设置应用编码
             ucAlipayAuthEntity.setAppCode(alipayLoginReqVO.getAppCode());
-            if (StringUtil.isBlank(alipayLoginReqVO.getAlipayUserId())) {
+            if (StringUtil.isBlank(alipayLoginReqVO.getAlipayUserId()) && response != null) {
                 //设置支付宝头像
                 ucAlipayAuthEntity.setHeadPortrait(response.getAvatar());
                 //设置支付宝名称

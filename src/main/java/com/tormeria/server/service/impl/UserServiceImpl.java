@@ -151,14 +151,14 @@ public class UserServiceImpl extends BaseService implements IUserService {
 
     private void completeManagerInfo(UserUpdateInfoReqVO userCompleteInfoReqVO) {
         UcManagerUserEntity managerUserEntity = updateManagerInfo(userCompleteInfoReqVO);
-        if (UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(managerUserEntity.getUserStatus())) {
+        if (UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(getManagerUserEntity(userCompleteInfoReqVO.getUserId()).getUserStatus())) {
             managerUserEntity.setUserStatus(UserEnums.UserStatusEnum.NORMAL.getUserStatusValue());
             ucManagerUserMapper.save(managerUserEntity);
         }
     }
     private void completeDoctorInfo(UserUpdateInfoReqVO userCompleteInfoReqVO) {
         UcDoctorUserEntity doctorUserEntity = updateDoctorInfo(userCompleteInfoReqVO);
-        if (UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(doctorUserEntity.getUserStatus())) {
+        if (UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(getDoctorUserEntity(userCompleteInfoReqVO.getUserId()).getUserStatus())) {
             doctorUserEntity.setUserStatus(UserEnums.UserStatusEnum.NORMAL.getUserStatusValue());
             ucDoctorUserMapper.save(doctorUserEntity);
         }
@@ -166,7 +166,7 @@ public class UserServiceImpl extends BaseService implements IUserService {
 
     private void completePatientInfo(UserUpdateInfoReqVO userCompleteInfoReqVO, String userId, List<PatientInfoVO> patientInfoList) {
         UcPatientUserEntity patientUserEntity = updatePatientInfo(userCompleteInfoReqVO);
-        if (UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(patientUserEntity.getUserStatus())) {
+        if (UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(getPatientUserEntity(userId).getUserStatus())) {
             patientUserEntity.setUserStatus(UserEnums.UserStatusEnum.NORMAL.getUserStatusValue());
             ucPatientUserMapper.save(patientUserEntity);
             if (!CollectionUtils.isEmpty(patientInfoList)) {
@@ -601,7 +601,7 @@ public class UserServiceImpl extends BaseService implements IUserService {
         Optional<List<UcPatientInfoEntity>>   optionalList =   ucPatientInfoMapper.findByUserIdAndPatientInfoStatus(reqVO.getUserId(),(short)0);
         if(optionalList.isPresent()){
             List<UcPatientInfoEntity> patientInfoEntityList = optionalList.get();
-            if (!patientInfoEntityList.isEmpty() && patientInfoEntityList.size() > 5) {
+            if (!patientInfoEntityList.isEmpty() && patientInfoEntityList.size() >= 5) {
                 log.error("绑定患者异常：bindingPatient 用户可绑定的患者数量已达到上限(5个),入参AddPatientInfoReqVO:{} ", reqVO);
                 return BaseResponse.error(ErrorEnum.PATIENT_BIND_FULL);
             }

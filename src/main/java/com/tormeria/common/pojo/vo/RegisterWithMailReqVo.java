@@ -1,0 +1,17 @@
+package com.tormeria.common.pojo.vo;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+/**
+ * 邮箱注册登录请求
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+@ToString(callSuper = true)
+public class RegisterWithMailReqVo extends CloudAccountLoginReqVO {
+    private String email;
+    private String authCode;
+    private String password;
+}

@@ -1,0 +1,18 @@
+package com.tormeria.common.pojo.vo.card;
+
+import com.tormeria.common.pojo.vo.BaseReqVO;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+/**
+ * 查询就诊卡详情请求
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+@ToString(callSuper = true)
+public class CardDetailQueryReqVO extends BaseReqVO {
+    private String cardId;
+    private String userId;
+}

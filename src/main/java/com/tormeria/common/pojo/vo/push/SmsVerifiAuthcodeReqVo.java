@@ -1,0 +1,16 @@
+package com.tormeria.common.pojo.vo.push;
+
+import com.tormeria.common.pojo.vo.BaseReqVO;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * 校验短信验证码请求
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class SmsVerifiAuthcodeReqVo extends BaseReqVO {
+    private String phone;
+    private String authCode;
+}

@@ -1,0 +1,12 @@
+/** Stand-in for the patient-centre client library (not served anywhere): only the members this service calls. */
+package com.tormeria.patient.common.vo;
+
+import lombok.Data;
+
+/**
+ * 按证件查询患者的响应。
+ */
+@Data
+public class PatientInfoRespVO {
+    private String patientId;
+}
