@@ -6,7 +6,7 @@ if ! command -v mariadbd >/dev/null || ! command -v redis-server >/dev/null; the
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server redis-server >/dev/null
 fi
 if ! redis-cli ping >/dev/null 2>&1; then
-    redis-server --daemonize yes --bind 127.0.0.1 --port 6379
+    redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --dir /tmp
 fi
 if ! mariadb-admin ping >/dev/null 2>&1; then
     mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld

@@ -3,6 +3,7 @@ package com.tormeria.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -32,7 +33,7 @@ public abstract class JobTest {
         for (int i = 0; i + 1 < headers.length; i += 2) {
             req.header(headers[i], headers[i + 1]);
         }
-        return JSON.parseObject(mvc.perform(req).andReturn().getResponse().getContentAsString());
+        return JSON.parseObject(mvc.perform(req).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
     }
 
     protected static String newPhone() {

@@ -150,23 +150,26 @@ public class UserServiceImpl extends BaseService implements IUserService {
     }
 
     private void completeManagerInfo(UserUpdateInfoReqVO userCompleteInfoReqVO) {
+        boolean imperfect = UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(getManagerUserEntity(userCompleteInfoReqVO.getUserId()).getUserStatus());
         UcManagerUserEntity managerUserEntity = updateManagerInfo(userCompleteInfoReqVO);
-        if (UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(getManagerUserEntity(userCompleteInfoReqVO.getUserId()).getUserStatus())) {
+        if (imperfect) {
             managerUserEntity.setUserStatus(UserEnums.UserStatusEnum.NORMAL.getUserStatusValue());
             ucManagerUserMapper.save(managerUserEntity);
         }
     }
     private void completeDoctorInfo(UserUpdateInfoReqVO userCompleteInfoReqVO) {
+        boolean imperfect = UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(getDoctorUserEntity(userCompleteInfoReqVO.getUserId()).getUserStatus());
         UcDoctorUserEntity doctorUserEntity = updateDoctorInfo(userCompleteInfoReqVO);
-        if (UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(getDoctorUserEntity(userCompleteInfoReqVO.getUserId()).getUserStatus())) {
+        if (imperfect) {
             doctorUserEntity.setUserStatus(UserEnums.UserStatusEnum.NORMAL.getUserStatusValue());
             ucDoctorUserMapper.save(doctorUserEntity);
         }
     }
 
     private void completePatientInfo(UserUpdateInfoReqVO userCompleteInfoReqVO, String userId, List<PatientInfoVO> patientInfoList) {
+        boolean imperfect = UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(getPatientUserEntity(userId).getUserStatus());
         UcPatientUserEntity patientUserEntity = updatePatientInfo(userCompleteInfoReqVO);
-        if (UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue().equals(getPatientUserEntity(userId).getUserStatus())) {
+        if (imperfect) {
             patientUserEntity.setUserStatus(UserEnums.UserStatusEnum.NORMAL.getUserStatusValue());
             ucPatientUserMapper.save(patientUserEntity);
             if (!CollectionUtils.isEmpty(patientInfoList)) {
@@ -1126,7 +1129,7 @@ public class UserServiceImpl extends BaseService implements IUserService {
             log.info("设置语言 --用户不存在 userId:{}", userId);
             return BaseResponse.error(ErrorEnum.USER_NOT_EXIT);
         }
-        if (!accountEntity.getLanguage().equals(language)) {
+        if (!language.equals(accountEntity.getLanguage())) {
             log.info("获取用户语言==userid:{},lang:{}", userId, accountEntity.getLanguage());
             //先校验语言类型是否支持
             if(LangEnum.LANG_ZH_CN.getLanguage().toLowerCase().contains(language.toLowerCase())){

@@ -36,7 +36,7 @@ public class AlipayGatewayStubController {
     /** access_token -> auth code it was issued for */
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
 
-    @PostMapping(value = "/stub/alipay/gateway.do", produces = "application/json;charset=UTF-8")
+    @PostMapping("/stub/alipay/gateway.do")
     public String gateway(@RequestParam Map<String, String> params) throws AlipayApiException {
         String method = params.get("method");
         if (!AlipaySignature.rsaCheckV2(params, appPublicKey, "UTF-8", "RSA2")) {

@@ -38,7 +38,8 @@ public class InMemoryCardCentre implements ICardServiceFeginClient {
     private static final Map<String, String> CRED_TYPE_NAMES = Map.of("01", "居民身份证", "09", "居民户口簿", "03", "护照");
     private static final String INVALID_REQUEST = "证件类型、证件号、患者姓名和机构不能为空";
 
-    private long lastCardNo = 880000000000L;
+    /** 卡号自启动时刻递增，重启后不与库中已有绑定的卡号重复 */
+    private long lastCardNo = System.currentTimeMillis();
     private final Map<String, CardDetailsInfoRespVO> cards = new HashMap<>();
     private final Map<String, String> cardIdByNo = new HashMap<>();
     private final Map<String, Set<String>> cardIdsByCred = new HashMap<>();
