@@ -2,11 +2,9 @@ package com.tormeria.server.util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.api.DefaultAlipayClient;
 import com.alipay.api.request.AlipayOpenAppMiniTemplatemessageSendRequest;
 import com.alipay.api.response.AlipayOpenAppMiniTemplatemessageSendResponse;
 import com.tormeria.server.config.ProjProperties;
-import com.tormeria.server.pojo.entity.UcAlipayConfigEntity;
 import com.tormeria.server.service.AlipayConfigService;
 
 import org.slf4j.Logger;
@@ -42,9 +40,6 @@ public class PushMessageUtils {
 
     public void unbindAli(String patientName, String cardNo, String alipayUserId, String appCode) {
         try {
-            UcAlipayConfigEntity config = alipayConfigService.getByAppCode(appCode);
-            DefaultAlipayClient client = new DefaultAlipayClient(config.getGatewayUrl(), config.getAppId(),
-                    config.getPrivateKey(), "json", "UTF-8", config.getAlipayPublicKey(), "RSA2");
             JSONObject data = new JSONObject();
             data.put("keyword1", new JSONObject().fluentPut("value", patientName));
             data.put("keyword2", new JSONObject().fluentPut("value", cardNo));
@@ -54,7 +49,7 @@ public class PushMessageUtils {
             biz.put("data", data.toJSONString());
             AlipayOpenAppMiniTemplatemessageSendRequest request = new AlipayOpenAppMiniTemplatemessageSendRequest();
             request.setBizContent(biz.toJSONString());
-            AlipayOpenAppMiniTemplatemessageSendResponse response = client.execute(request);
+            AlipayOpenAppMiniTemplatemessageSendResponse response = alipayConfigService.getClient(appCode).execute(request);
             log.info("支付宝解绑卡通知 appCode={},alipayUserId={},success={},body={}", appCode, alipayUserId, response.isSuccess(), response.getBody());
         } catch (Exception e) {
             log.error("支付宝解绑卡通知失败 appCode={},alipayUserId={}", appCode, alipayUserId, e);

@@ -23,9 +23,6 @@ public final class RSAUtils {
     private static final Logger log = LoggerFactory.getLogger(RSAUtils.class);
     private static final PrivateKey PRIVATE_KEY = loadPrivateKey();
 
-    private RSAUtils() {
-    }
-
     public static String decode(String cipherText) {
         if (cipherText == null) {
             return null;

@@ -14,12 +14,6 @@ public final class RestTemplateUtils {
 
     private static final RestTemplate REST_TEMPLATE = new RestTemplate();
 
-    private RestTemplateUtils() {
-    }
-
-    /**
-     * POST 参数, 返回响应体文本
-     */
     public static String post(String url, JSONObject params, MediaType mediaType) {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(mediaType);

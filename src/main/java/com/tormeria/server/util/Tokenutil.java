@@ -1,9 +1,11 @@
 package com.tormeria.server.util;
 
 import com.alibaba.fastjson.JSON;
+import com.tormeria.common.enums.ErrorEnum;
 import com.tormeria.common.token.TokenBody;
 import com.tormeria.common.token.TokenJson;
 import com.tormeria.common.token.exception.TokenParseException;
+import com.tormeria.server.exception.UserCenterRuntimeException;
 
 import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.Jwts;
@@ -14,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.Date;
 
 /**
@@ -22,9 +25,6 @@ import java.util.Date;
 public final class Tokenutil {
 
     private static final String CLAIM_TOKEN_JSON = "tokenJson";
-
-    private Tokenutil() {
-    }
 
     /**
      * 令牌缓存 key: 一个用户在一个应用的一种设备类型上只有一个令牌
@@ -55,6 +55,18 @@ public final class Tokenutil {
             return body;
         } catch (JwtException | IllegalArgumentException e) {
             throw new TokenParseException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * 未验签读出令牌载荷中的应用编码, 仅用于选取验签密钥
+     */
+    public static String appCodeOf(String token) {
+        try {
+            String payload = new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
+            return JSON.parseObject(JSON.parseObject(payload).getString(CLAIM_TOKEN_JSON), TokenJson.class).getAppCode();
+        } catch (RuntimeException e) {
+            throw new UserCenterRuntimeException(ErrorEnum.TOKEN_PARSE_FAIL);
         }
     }
 

@@ -1,4 +1,4 @@
-/** Stand-in for the WeCom (企业微信) group-robot webhook that the ERROR-log alarm posts to: it only logs what it receives. */
+/** Stand-in for the WeCom (企业微信) group-robot webhook that the ERROR-log alarm posts to: logs the message, refuses one without its msgtype body. */
 package com.tormeria.stub;
 
 import java.util.Map;
@@ -15,7 +15,10 @@ public class WxWebhookStubController {
     private final Logger log = LoggerFactory.getLogger(getClass());
 
     @PostMapping("/stub/wx/webhook")
-    public Map<String, Object> receive(@RequestBody String body) {
+    public Map<String, Object> receive(@RequestBody Map<String, Object> body) {
+        if (!(body.get(String.valueOf(body.get("msgtype"))) instanceof Map)) {
+            return Map.of("errcode", 40008, "errmsg", "invalid message type");
+        }
         log.info("企业微信报警消息: {}", body);
         return Map.of("errcode", 0, "errmsg", "ok");
     }

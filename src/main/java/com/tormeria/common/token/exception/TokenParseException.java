@@ -5,10 +5,6 @@ package com.tormeria.common.token.exception;
  */
 public class TokenParseException extends RuntimeException {
 
-    public TokenParseException(String message) {
-        super(message);
-    }
-
     public TokenParseException(String message, Throwable cause) {
         super(message, cause);
     }

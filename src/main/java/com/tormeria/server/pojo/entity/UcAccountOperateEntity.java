@@ -1,13 +1,11 @@
 package com.tormeria.server.pojo.entity;
 
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * 账户操作记录 uc_account_operate
  */
 @Data
-@NoArgsConstructor
 public class UcAccountOperateEntity {
     private Integer id;
     private String channelCode;

@@ -3,13 +3,11 @@ package com.tormeria.server.pojo.entity;
 import com.tormeria.server.enums.CardEnums;
 
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * 就诊卡绑定/解绑日志 uc_card_bind_log
  */
 @Data
-@NoArgsConstructor
 public class UcCardBindLogEntity {
     private Integer id;
     private String accountId;

@@ -1,13 +1,11 @@
 package com.tormeria.server.pojo.entity;
 
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * 患者绑定/解绑操作记录 uc_patient_operate
  */
 @Data
-@NoArgsConstructor
 public class UcPatientOperateEntity {
     private Integer id;
     private String accountId;

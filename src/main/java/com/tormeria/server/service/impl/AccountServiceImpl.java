@@ -178,6 +178,7 @@ public class AccountServiceImpl extends BaseService implements IAccountService {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResponse<AccountLoginRespVO> patientRegister(PatientRigisterReqVO reqVO, String source) {
         checkSmsCode(reqVO.getAppCode(), reqVO.getAccountNo(), reqVO.getAuthCode());
         AccountRegisterReqVO registerReqVO = new AccountRegisterReqVO();
@@ -324,6 +325,7 @@ public class AccountServiceImpl extends BaseService implements IAccountService {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResponse<AccountLoginRespVO> smsLogin(SmsLoginReqVO reqVO, String source) {
         return BaseResponse.success(phoneLogin(toLoginReq(reqVO), reqVO.getPhone(), reqVO.getAuthCode(), true, source));
     }
@@ -338,11 +340,13 @@ public class AccountServiceImpl extends BaseService implements IAccountService {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResponse<AccountLoginRespVO> smsLoginV2(SmsLoginReqVO reqVO, String source) {
         return smsLogin(reqVO, source);
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResponse<AccountLoginRespVO> loginOrRegisterWithPhone(LoginOrRegisterReqVo reqVo, String source) {
         return BaseResponse.success(phoneLogin(reqVo, reqVo.getPhone(), reqVo.getAuthCode(), true, source));
     }
@@ -367,6 +371,7 @@ public class AccountServiceImpl extends BaseService implements IAccountService {
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResponse<AccountLoginRespVO> registerWithMail(RegisterWithMailReqVo reqVo, String source) {
         checkMailCode(reqVo.getEmail(), reqVo.getAuthCode());
         AccountRegisterReqVO registerReqVO = new AccountRegisterReqVO();
@@ -397,6 +402,7 @@ public class AccountServiceImpl extends BaseService implements IAccountService {
      * 手机号取自微信加密数据；无账户则注册，并把 openid 绑定到账户
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResponse<WxPhoneLoginRespVO> wxPhoneLogin(WxPhoneLoginReqVO reqVo, String source) {
         BaseResponse<String> phoneResp = ucWxAuthService.getPhoneNumber(reqVo.getEncrypdata(), reqVo.getIvdata(), reqVo.getSessionId());
         if (phoneResp == null || !phoneResp.isSuccess() || StringUtils.isEmpty(phoneResp.getData())) {
@@ -568,41 +574,30 @@ public class AccountServiceImpl extends BaseService implements IAccountService {
     }
 
     /**
-     * 新建资料待完善的用户
+     * 新建资料待完善的用户；字段先填入患者实体，再复制到其他类型用户的同名属性
      */
     private void saveNewUser(String userId, Short userType, String mobile, String email) {
-        Short imperfect = UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue();
+        UcPatientUserEntity user = new UcPatientUserEntity();
+        user.setUserId(userId);
+        user.setUserStatus(UserEnums.UserStatusEnum.IMPERFECT.getUserStatusValue());
+        user.setRegisterMobile(mobile);
+        user.setContactMobile(mobile);
+        user.setEmail(email);
         UserEnums.UserTypeEnum type = UserEnums.UserTypeEnum.getByTypeValue(userType);
         if (type == UserEnums.UserTypeEnum.PATIENT) {
-            UcPatientUserEntity user = new UcPatientUserEntity();
-            user.setUserId(userId);
-            user.setUserStatus(imperfect);
-            user.setRegisterMobile(mobile);
-            user.setContactMobile(mobile);
-            user.setEmail(email);
             ucPatientUserMapper.save(user);
         } else if (type == UserEnums.UserTypeEnum.DOCTOR) {
-            UcDoctorUserEntity user = new UcDoctorUserEntity();
-            user.setUserId(userId);
-            user.setUserStatus(imperfect);
-            user.setRegisterMobile(mobile);
-            user.setContactMobile(mobile);
-            user.setEmail(email);
-            ucDoctorUserMapper.save(user);
+            UcDoctorUserEntity doctor = new UcDoctorUserEntity();
+            BeanUtils.copyProperties(user, doctor);
+            ucDoctorUserMapper.save(doctor);
         } else if (type == UserEnums.UserTypeEnum.MANAGER) {
-            UcManagerUserEntity user = new UcManagerUserEntity();
-            user.setUserId(userId);
-            user.setUserStatus(imperfect);
-            user.setRegisterMobile(mobile);
-            user.setContactMobile(mobile);
-            user.setEmail(email);
-            ucManagerUserMapper.save(user);
+            UcManagerUserEntity manager = new UcManagerUserEntity();
+            BeanUtils.copyProperties(user, manager);
+            ucManagerUserMapper.save(manager);
         } else if (type == UserEnums.UserTypeEnum.ORGAN) {
-            UcOrganUserEntity user = new UcOrganUserEntity();
-            user.setUserId(userId);
-            user.setUserStatus(imperfect);
-            user.setContactMobile(mobile);
-            ucOrganUserMapper.save(user);
+            UcOrganUserEntity organ = new UcOrganUserEntity();
+            BeanUtils.copyProperties(user, organ);
+            ucOrganUserMapper.save(organ);
         } else {
             throw new UserCenterRuntimeException(ErrorEnum.UNKNOWN_USER_TYPE);
         }

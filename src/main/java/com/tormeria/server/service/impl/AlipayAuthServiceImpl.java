@@ -2,7 +2,6 @@ package com.tormeria.server.service.impl;
 
 import com.alipay.api.AlipayApiException;
 import com.alipay.api.AlipayClient;
-import com.alipay.api.DefaultAlipayClient;
 import com.alipay.api.request.AlipaySystemOauthTokenRequest;
 import com.alipay.api.request.AlipayUserInfoShareRequest;
 import com.alipay.api.response.AlipaySystemOauthTokenResponse;
@@ -11,7 +10,6 @@ import com.tormeria.common.enums.ErrorEnum;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.server.exception.UserCenterRuntimeException;
 import com.tormeria.server.pojo.entity.UcAlipayAuthEntity;
-import com.tormeria.server.pojo.entity.UcAlipayConfigEntity;
 import com.tormeria.server.pojo.vo.AlipayAuthReqVO;
 import com.tormeria.server.repository.AlipayAuthMapper;
 import com.tormeria.server.service.AlipayAuthService;
@@ -42,9 +40,7 @@ public class AlipayAuthServiceImpl implements AlipayAuthService {
      */
     @Override
     public BaseResponse<AlipayUserInfoShareResponse> alipayAuth(AlipayAuthReqVO alipayAuthReqVO) {
-        UcAlipayConfigEntity config = alipayConfigService.getByAppCode(alipayAuthReqVO.getAppCode());
-        AlipayClient client = new DefaultAlipayClient(config.getGatewayUrl(), config.getAppId(), config.getPrivateKey(),
-                "json", "UTF-8", config.getAlipayPublicKey(), "RSA2");
+        AlipayClient client = alipayConfigService.getClient(alipayAuthReqVO.getAppCode());
         try {
             AlipaySystemOauthTokenRequest tokenRequest = new AlipaySystemOauthTokenRequest();
             tokenRequest.setGrantType("authorization_code");

@@ -1,5 +1,7 @@
 package com.tormeria.server.service.impl;
 
+import com.alipay.api.AlipayClient;
+import com.alipay.api.DefaultAlipayClient;
 import com.tormeria.common.enums.ErrorEnum;
 import com.tormeria.server.exception.UserCenterRuntimeException;
 import com.tormeria.server.pojo.entity.UcAlipayConfigEntity;
@@ -37,5 +39,12 @@ public class AlipayConfigServiceImpl implements AlipayConfigService {
         }
         entity.setGatewayUrl(environment.resolvePlaceholders(entity.getGatewayUrl()));
         return entity;
+    }
+
+    @Override
+    public AlipayClient getClient(String appCode) {
+        UcAlipayConfigEntity config = getByAppCode(appCode);
+        return new DefaultAlipayClient(config.getGatewayUrl(), config.getAppId(), config.getPrivateKey(),
+                "json", "UTF-8", config.getAlipayPublicKey(), "RSA2");
     }
 }

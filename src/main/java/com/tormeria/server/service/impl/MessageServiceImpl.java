@@ -1,6 +1,5 @@
 package com.tormeria.server.service.impl;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.common.token.TokenJson;
 import com.tormeria.server.enums.CommonEnums;
@@ -8,9 +7,6 @@ import com.tormeria.server.enums.UserEnums;
 import com.tormeria.server.service.BaseService;
 import com.tormeria.server.service.IMessageService;
 import com.tormeria.server.util.Tokenutil;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,9 +20,9 @@ import org.springframework.stereotype.Service;
 public class MessageServiceImpl extends BaseService implements IMessageService {
 
     /** 登录令牌失效事件频道 */
-    public static final String TOKEN_INVALID_CHANNEL = "uc:token-invalid";
+    private static final String TOKEN_INVALID_CHANNEL = "uc:token-invalid";
     /** 患者绑定/解绑事件频道 */
-    public static final String PATIENT_ACTION_CHANNEL = "uc:patient-action";
+    private static final String PATIENT_ACTION_CHANNEL = "uc:patient-action";
 
     @Autowired
     private StringRedisTemplate stringRedisTemplate;
@@ -37,9 +33,7 @@ public class MessageServiceImpl extends BaseService implements IMessageService {
             log.info("令牌为空，无需失效，cause={}", cause);
             return;
         }
-        //令牌载荷中的 appCode 决定验签密钥
-        String payload = new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
-        String appCode = JSON.parseObject(JSON.parseObject(payload).getString("tokenJson"), TokenJson.class).getAppCode();
+        String appCode = Tokenutil.appCodeOf(token);
         TokenJson tokenJson = getTokenJson(token, appCode);
         String tokenKey = Tokenutil.genTokenKey(tokenJson.getUserId(), appCode, tokenJson.getDeviceType());
         cacheService.removeLoginToken(tokenKey);

@@ -112,15 +112,19 @@ public class UcWxAuthServiceImpl extends BaseService implements IUcWxAuthService
         return BaseResponse.success(respVo);
     }
 
-    /** 调用微信接口 (GET)，errcode 非 0 时抛出业务异常 */
-    private JSONObject callWx(String path, Object... uriVariables) {
-        String result = restTemplate.getForObject(projProperties.getWxChatOpenIdDomain() + path, String.class, uriVariables);
+    /** 微信接口的应答，errcode 非 0 时以 error 抛出业务异常（SysConfigServiceImpl 也用） */
+    JSONObject wxResult(String result, ErrorEnum error) {
         JSONObject json = JSON.parseObject(result);
         if (json == null || json.getIntValue("errcode") != 0) {
-            log.warn("微信接口调用失败 path={},result={}", path, result);
-            throw new UserCenterRuntimeException(ErrorEnum.LOGIN_WX_ERROR,
-                    json == null ? ErrorEnum.LOGIN_WX_ERROR.getMsg() : json.getString("errmsg"));
+            log.warn("微信接口调用失败 result={}", result);
+            throw new UserCenterRuntimeException(error, json == null ? error.getMsg() : json.getString("errmsg"));
         }
         return json;
+    }
+
+    /** 调用微信接口 (GET) */
+    private JSONObject callWx(String path, Object... uriVariables) {
+        return wxResult(restTemplate.getForObject(projProperties.getWxChatOpenIdDomain() + path, String.class, uriVariables),
+                ErrorEnum.LOGIN_WX_ERROR);
     }
 }

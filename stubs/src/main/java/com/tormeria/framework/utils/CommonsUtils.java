@@ -10,12 +10,6 @@ import org.apache.commons.lang3.StringUtils;
  */
 public final class CommonsUtils {
 
-    private CommonsUtils() {
-    }
-
-    /**
-     * 取客户端真实 IP：先看代理头 X-Forwarded-For（第一个）、X-Real-IP，否则取连接地址。
-     */
     public static String getRealIp(HttpServletRequest request) {
         for (String header : new String[]{"X-Forwarded-For", "X-Real-IP"}) {
             String ip = StringUtils.trim(StringUtils.substringBefore(request.getHeader(header), ","));

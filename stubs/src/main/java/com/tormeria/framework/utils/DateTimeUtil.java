@@ -10,9 +10,6 @@ import java.util.Date;
  */
 public final class DateTimeUtil {
 
-    private DateTimeUtil() {
-    }
-
     public static String formatTime(Date date, String pattern) {
         return DateTimeFormatter.ofPattern(pattern).format(date.toInstant().atZone(ZoneId.systemDefault()));
     }

@@ -12,28 +12,16 @@ public final class DateUtils {
 
     private static final String DATE_PATTERN = "yyyy-MM-dd";
 
-    private DateUtils() {
-    }
-
-    /**
-     * date 加上 seconds 秒。
-     */
     public static Date dateModifOfSecond(Date date, int seconds) {
         return Date.from(date.toInstant().plusSeconds(seconds));
     }
 
-    /**
-     * 解析 yyyy-MM-dd 日期。
-     */
     public static Date formatDate(String date) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN);
         format.setLenient(false);
         return format.parse(date);
     }
 
-    /**
-     * 格式化为 yyyy-MM-dd，null 返回 null。
-     */
     public static String formatDateDefault(Date date) {
         return date == null ? null : new SimpleDateFormat(DATE_PATTERN).format(date);
     }

@@ -13,43 +13,25 @@ public final class IdCardUtil {
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CHECK_CODES = "10X98765432";
 
-    private IdCardUtil() {
-    }
-
-    /**
-     * 18 位身份证：17 位数字加校验位，出生日期有效，校验位正确。
-     */
     public static boolean validateIdCard18(String idCard) {
         return idCard != null && idCard.matches("\\d{17}[\\dXx]")
                 && validBirth(idCard.substring(6, 14))
                 && Character.toUpperCase(idCard.charAt(17)) == checkCode(idCard.substring(0, 17));
     }
 
-    /**
-     * 15 位身份证：15 位数字，出生日期（19yyMMdd）有效。
-     */
     public static boolean validateIdCard15(String idCard) {
         return idCard != null && idCard.matches("\\d{15}") && validBirth("19" + idCard.substring(6, 12));
     }
 
-    /**
-     * 15 位转 18 位：年份补 "19"，再补校验位。
-     */
     public static String convert15CardTo18(String idCard) {
         String body = idCard.substring(0, 6) + "19" + idCard.substring(6);
         return body + checkCode(body);
     }
 
-    /**
-     * 18 位身份证的出生日期，yyyy-MM-dd。
-     */
     public static String getBirthByIdCard2(String idCard) {
         return idCard.substring(6, 10) + "-" + idCard.substring(10, 12) + "-" + idCard.substring(12, 14);
     }
 
-    /**
-     * 性别：顺序码奇数 "M"，偶数 "F"；不是有效身份证号返回 null。
-     */
     public static String getGenderByIdCard(String idCard) {
         int pos;
         if (validateIdCard18(idCard)) {

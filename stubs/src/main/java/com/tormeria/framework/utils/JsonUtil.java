@@ -8,12 +8,6 @@ import com.alibaba.fastjson.JSON;
  */
 public final class JsonUtil {
 
-    private JsonUtil() {
-    }
-
-    /**
-     * 对象转 JSON 字符串，null 得到 "null"。
-     */
     public static String convertObject(Object object) {
         return JSON.toJSONString(object);
     }

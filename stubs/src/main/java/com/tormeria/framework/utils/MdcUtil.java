@@ -9,9 +9,6 @@ import org.slf4j.MDC;
  */
 public final class MdcUtil {
 
-    private MdcUtil() {
-    }
-
     public static void setCallerUserMethod(String caller, String user, String method) {
         MDC.put("caller", StringUtils.defaultString(caller));
         MDC.put("user", StringUtils.defaultString(user));

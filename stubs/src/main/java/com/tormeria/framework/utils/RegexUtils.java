@@ -11,9 +11,6 @@ public final class RegexUtils {
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}$");
 
-    private RegexUtils() {
-    }
-
     /**
      * 大陆手机号。
      */

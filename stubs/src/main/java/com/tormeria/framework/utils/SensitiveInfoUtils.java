@@ -8,26 +8,14 @@ import org.apache.commons.lang3.StringUtils;
  */
 public final class SensitiveInfoUtils {
 
-    private SensitiveInfoUtils() {
-    }
-
-    /**
-     * 手机号：138****1234。
-     */
     public static String mobilePhone(String num) {
         return mask(num, 3, 4);
     }
 
-    /**
-     * 卡号：保留前 2 位与后 2 位。
-     */
     public static String cnapsCode(String code) {
         return mask(code, 2, 2);
     }
 
-    /**
-     * 身份证号：保留前 4 位与后 4 位。
-     */
     public static String idCard(String id) {
         return mask(id, 4, 4);
     }

@@ -8,9 +8,6 @@ import org.apache.commons.lang3.StringUtils;
  */
 public final class StringUtil {
 
-    private StringUtil() {
-    }
-
     public static boolean isBlank(String s) {
         return StringUtils.isBlank(s);
     }

@@ -8,12 +8,6 @@ import java.util.UUID;
  */
 public final class UUIDUtils {
 
-    private UUIDUtils() {
-    }
-
-    /**
-     * 32 位无横线的随机 UUID。
-     */
     public static String getUUID() {
         return UUID.randomUUID().toString().replace("-", "");
     }

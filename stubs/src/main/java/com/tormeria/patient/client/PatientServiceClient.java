@@ -22,9 +22,6 @@ public interface PatientServiceClient {
      */
     BaseResponse<PatientInfoRespVO> getPatientInfoBycredNo(GetPatientInfoByCrednoReqVO reqVO);
 
-    /**
-     * 新建患者，返回新的 patientId。
-     */
     BaseResponse<BasePatientRespVO> savePatientInfo(SavePatientInfoReqVo reqVO);
 
     /**
@@ -32,8 +29,5 @@ public interface PatientServiceClient {
      */
     BaseResponse<BasePatientRespVO> updatePatientInfo(UpdatePatientInfoReqVO reqVO);
 
-    /**
-     * 按 patientId 列表查患者。
-     */
     BaseResponse<List<PatientInfoListRespVO>> listPersonByIds(PatientInfoListReqVO reqVO);
 }

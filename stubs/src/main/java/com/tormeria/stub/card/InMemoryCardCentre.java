@@ -45,8 +45,6 @@ public class InMemoryCardCentre implements ICardServiceFeginClient {
     private final Map<String, Set<String>> cardIdsByCred = new HashMap<>();
     private final Map<String, PatientInfoRespVO> patients = new HashMap<>();
     private final Map<String, String> patientIdByCred = new HashMap<>();
-    /** 最近一次更新的绑定信息（关系、人脸识别、监护人），按卡ID */
-    private final Map<String, UpdateCardInfoReqVO> bindInfos = new HashMap<>();
 
     @Override
     public synchronized BaseResponse<CardDetailsInfoRespVO> getCardDetail(CardDetailsInfoReqVO reqVO) {
@@ -111,7 +109,7 @@ public class InMemoryCardCentre implements ICardServiceFeginClient {
         if (card == null) {
             return BaseResponse.error(IError.DATA_NOT_EXIST, "就诊卡不存在: " + reqVO.getCardId());
         }
-        bindInfos.put(reqVO.getCardId(), reqVO);
+        log.info("卡中心更新绑定信息: cardNo={}, {}", card.getCardNo(), reqVO);
         return BaseResponse.success(copy(card));
     }
 
