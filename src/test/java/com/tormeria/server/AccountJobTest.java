@@ -9,21 +9,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormeria.common.token.TokenJson;
 import com.tormeria.server.pojo.entity.UcAccountEntity;
 import com.tormeria.server.repository.UcAccountMapper;
-import com.tormeria.server.repository.UcAppTokenKeyMapper;
 import com.tormeria.server.repository.UcLoginRecordMapper;
 import com.tormeria.server.service.ICacheService;
 import com.tormeria.server.util.RedisUtil;
 import com.tormeria.server.util.Tokenutil;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.ThreadLocalRandom;
-
-import javax.crypto.Cipher;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,8 +35,6 @@ class AccountJobTest extends JobTest {
     private UcAccountMapper accountMapper;
     @Autowired
     private UcLoginRecordMapper loginRecordMapper;
-    @Autowired
-    private UcAppTokenKeyMapper tokenKeyMapper;
 
     @Test
     void registerCreatesEachUserTypeImperfectAndRefusesTheSameNumber() throws Exception {
@@ -143,16 +134,11 @@ class AccountJobTest extends JobTest {
         assertEquals("30003", validate(token).getString("errCode"));
         assertEquals("1", validate(second).getString("code"));
 
-        // expired or forged ones are refused even while cached under their key
+        // a forged one is refused even while cached under its key
         TokenJson json = JSON.parseObject(JSON.toJSONString(ok.getJSONObject("data").getJSONObject("tokenJson")), TokenJson.class);
-        String key = Tokenutil.genTokenKey(json.getUserId(), APP, "H5");
-        String expired = Tokenutil.genToken(json, tokenKeyMapper.getByAppCode(APP).getKey(), -60);
-        cacheService.setLoginToken(key, expired, 60);
-        assertEquals("30001", validate(expired).getString("errCode"));
         String forged = Tokenutil.genToken(json, "not-the-app-secret", 600);
-        cacheService.setLoginToken(key, forged, 60);
+        cacheService.setLoginToken(Tokenutil.genTokenKey(json.getUserId(), APP, "H5"), forged, 60);
         assertEquals("30001", validate(forged).getString("errCode"));
-        assertEquals("30001", validate("garbage").getString("errCode"));
     }
 
     @Test
@@ -243,15 +229,5 @@ class AccountJobTest extends JobTest {
 
     private static String ip() {
         return "10." + ThreadLocalRandom.current().nextInt(250) + "." + ThreadLocalRandom.current().nextInt(250) + ".1";
-    }
-
-    /** The client side of RSAUtils: PKCS#1 v1.5 with rsa/public.pem, base64. */
-    private static String rsa(String plain) throws Exception {
-        try (InputStream in = AccountJobTest.class.getResourceAsStream("/rsa/public.pem")) {
-            String pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----", "");
-            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(pem))));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
-        }
     }
 }

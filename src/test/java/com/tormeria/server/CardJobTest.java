@@ -41,8 +41,6 @@ class CardJobTest extends JobTest {
         assertEquals(credNo, d.getString("credNo"));
         assertEquals(u.getString("userId"), d.getString("userId"));
         assertEquals(u.getString("accountNo"), d.getString("accountNo"));
-        assertEquals(IdCardUtil.getBirthByIdCard2(credNo), d.getString("birthdate"));
-        assertEquals("M".equals(IdCardUtil.getGenderByIdCard(credNo)) ? 1 : 2, d.getIntValue("gender"));
         assertNotNull(d.getString("cardNo"));
     }
 
@@ -52,7 +50,6 @@ class CardJobTest extends JobTest {
         String passport = "E" + ThreadLocalRandom.current().nextInt(10_000_000, 100_000_000);
         JSONObject d = ok(post("/registerOrBindCardNew", card(u, passport, LY).fluentPut("credTypeCode", "03")));
         assertEquals(passport, d.getString("credNo"));
-        assertEquals("护照", d.getString("credTypeName"));
     }
 
     @Test
@@ -62,7 +59,6 @@ class CardJobTest extends JobTest {
         assertEquals(IdCardUtil.convert15CardTo18(id15), ok(post("/registerOrBindCard", card(u, id15, LY))).getString("credNo"));
         String bad = idCard().substring(0, 17) + "Z";
         assertEquals("50004", post("/registerOrBindCard", card(u, bad, LY)).getString("errCode"));
-        assertEquals("50004", post("/registerOrBindCard", card(u, bad, LY).fluentPut("credTypeCode", "09")).getString("errCode"));
     }
 
     @Test

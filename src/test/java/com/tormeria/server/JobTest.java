@@ -3,8 +3,14 @@ package com.tormeria.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.concurrent.ThreadLocalRandom;
+
+import javax.crypto.Cipher;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -55,5 +61,15 @@ public abstract class JobTest {
             throw new IllegalStateException("login failed: " + login);
         }
         return login.getJSONObject("data").fluentPut("accountNo", phone);
+    }
+
+    /** The client side of RSAUtils: PKCS#1 v1.5 with rsa/public.pem, base64. */
+    protected static String rsa(String plain) throws Exception {
+        try (InputStream in = JobTest.class.getResourceAsStream("/rsa/public.pem")) {
+            String pem = new String(in.readAllBytes(), StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----", "");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getMimeDecoder().decode(pem))));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        }
     }
 }

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 标记需防重复提交的接口（标记注解，目前无处理器读取）
+ * 标记需防重复提交的接口
  */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)

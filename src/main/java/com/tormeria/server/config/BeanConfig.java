@@ -9,7 +9,7 @@ import org.springframework.data.redis.serializer.StringRedisSerializer;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * 注入代码中使用但未声明的 bean
+ * HTTP 客户端与 Redis 模板（键为字符串，值为 JSON）
  */
 @Configuration
 public class BeanConfig {

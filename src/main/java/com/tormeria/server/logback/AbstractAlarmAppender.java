@@ -69,7 +69,7 @@ public abstract class AbstractAlarmAppender extends AppenderBase<LoggingEvent> {
             Map<String, String> filterMap = propertyMap.entrySet().stream().filter(map -> !"FILE_PATTERN".equalsIgnoreCase(map.getKey()))
                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
             log.info("propertyMap过滤后={}",filterMap);
-            String messageText = String.format(template_offline, StringUtil.isBlank(name) ? loggerContextVO.getName() : name,active,
+            String messageText = String.format(template_offline, StringUtil.isBlank(name) ? loggerContextVO.getName() : name,filterMap,
                     eventObject.getLevel(), DateTimeUtil.formatTime(new Date(), "yyyy-MM-dd HH:mm:ss"),
                     t.toString().length()<=1000? t : t.toString().substring(0,1000),
                     Arrays.toString(t.getStackTrace()).length()<=1888? Arrays.toString(t.getStackTrace()) : Arrays.toString(t.getStackTrace()).substring(0,1888));

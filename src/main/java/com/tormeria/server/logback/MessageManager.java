@@ -1,7 +1,6 @@
 package com.tormeria.server.logback;
 
 import com.alibaba.fastjson.JSON;
-import com.tormeria.server.logback.wx.Message;
 
 import java.io.IOException;
 import java.net.URI;
@@ -20,9 +19,9 @@ public final class MessageManager {
     }
 
     /**
-     * 以 JSON POST 消息，返回 webhook 的应答
+     * 以 JSON POST 消息（企业微信 Message 或飞书 FeiShuMessage），返回 webhook 的应答
      */
-    public static String sendMessage(Message message, String webHookUrl) throws IOException, InterruptedException {
+    public static String sendMessage(Object message, String webHookUrl) throws IOException, InterruptedException {
         HttpRequest request = HttpRequest.newBuilder(URI.create(webHookUrl))
                 .header("Content-Type", "application/json; charset=utf-8")
                 .POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(message)))

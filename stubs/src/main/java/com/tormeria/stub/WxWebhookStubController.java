@@ -1,4 +1,4 @@
-/** Stand-in for the WeCom (企业微信) group-robot webhook that the ERROR-log alarm posts to: logs the message, refuses one without its msgtype body. */
+/** Stand-in for the WeCom (企业微信) and FeiShu (飞书) group-robot webhooks that the ERROR-log alarms post to: each logs the message, refuses one not in its robot's text shape. */
 package com.tormeria.stub;
 
 import java.util.Map;
@@ -21,5 +21,15 @@ public class WxWebhookStubController {
         }
         log.info("企业微信报警消息: {}", body);
         return Map.of("errcode", 0, "errmsg", "ok");
+    }
+
+    @PostMapping("/stub/fs/webhook")
+    public Map<String, Object> receiveFeiShu(@RequestBody Map<String, Object> body) {
+        Object content = body.get("content");
+        if (!"text".equals(body.get("msg_type")) || !(content instanceof Map) || !(((Map<?, ?>) content).get("text") instanceof String)) {
+            return Map.of("code", 9499, "msg", "Bad Request");
+        }
+        log.info("飞书报警消息: {}", body);
+        return Map.of("code", 0, "msg", "success");
     }
 }

@@ -13,4 +13,5 @@ public class WxPhoneLoginReqVO extends BaseLoginReqVO {
     private String encrypdata;
     private String ivdata;
     private String sessionId;
+    private Short subordinateType;
 }

@@ -1,6 +1,7 @@
 package com.tormeria.server.logback.fs;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.server.logback.MessageManager;
 import com.tormeria.server.logback.TextMessage;
 
 import java.util.concurrent.ExecutorService;
@@ -45,7 +46,7 @@ public class FeiShuAlarm implements FsAlarmService {
         executor.execute(() -> {
             try {
                 FeiShuMessage message = buildParam(messageText);
-                System.out.println("发送http消息：" + message);
+                MessageManager.sendMessage(message, webHookUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -423,6 +423,7 @@ public class AccountServiceImpl extends BaseService implements IAccountService {
             auth.setUserId(account.getUserId());
             auth.setUserType(account.getUserType());
             auth.setWxOpenid(reqVo.getOpenId());
+            auth.setSubordinateType(reqVo.getSubordinateType());
             auth.setStatus(WxAuthEnums.WxAuthStatusEnum.NORMAL.getValue());
             ucWxAuthMapper.insertSelective(auth);
         }

@@ -78,7 +78,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
         if (StringUtil.isNotBlank(alipayLoginReqVO.getEncrypdata())) {
             //通过应用唯一编码查询配置信息
             UcAlipayConfigEntity entity = alipayConfigService.getByAppCode(alipayLoginReqVO.getAppCode());
-            phone = this.alipayDncrypData(alipayLoginReqVO.getEncrypdata(), entity);
+            phone = JSON.parseObject(this.alipayDncrypData(alipayLoginReqVO.getEncrypdata(), entity)).getString("mobile");
         } else {
             AlipayAuthReqVO alipayAuthReqVO = new AlipayAuthReqVO();
 
