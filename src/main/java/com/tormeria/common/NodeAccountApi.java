@@ -95,7 +95,8 @@ public interface NodeAccountApi {
             @RequestHeader("accessToken") String accessToken);
 
     @PostMapping("/updateLoginPhoneBySms")
-    BaseResponse<BaseIdRespVO> updateLoginPhoneBySms(@RequestBody UpdateLoginPhoneBySmsReqVO reqVO);
+    BaseResponse<BaseIdRespVO> updateLoginPhoneBySms(@RequestBody UpdateLoginPhoneBySmsReqVO reqVO,
+            @RequestHeader("accessToken") String accessToken);
 
     @PostMapping("/pwdVerify")
     BaseResponse<BaseIdRespVO> pwdVerify(@RequestBody AccountOperateBaseReqVO accountPwdVerifyReqVO);

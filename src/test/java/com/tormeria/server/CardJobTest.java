@@ -22,12 +22,14 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
  * 就诊卡接口: 注册/绑定、查询、解绑、批量绑定、强制绑定（卡中心为 stubs/ 中的内存替身）
- * 机构配置见 stubs/src/main/resources/stub/organ-config.json: LYCITYYS 上限 5, BDDYZYY 上限 2 且解绑 600 秒后释放, 10000000 不限
+ * 机构配置见 stubs/src/main/resources/stub/organ-config.json: LYCITYYS 上限 5, BDDYZYY 上限 2 且解绑 600 秒后释放,
+ * HZSLYY 上限 1 且卡即时释放、席位 600 秒后释放, 10000000 不限
  */
 class CardJobTest extends JobTest {
 
     private static final String LY = "LYCITYYS";
     private static final String BD = "BDDYZYY";
+    private static final String HZ = "HZSLYY";
     private static final String PLATFORM = "10000000";
 
     @Autowired
@@ -89,6 +91,9 @@ class CardJobTest extends JobTest {
         // slots of the platform organ are unlimited; an organ without configuration is refused
         ok(post("/registerOrBindCard", card(u, third, PLATFORM)));
         assertEquals("90001", post("/registerOrBindCard", card(u, idCard(), "NO_SUCH_ORGAN")).getString("errCode"));
+        // the slot is held until its own release time, not the card's
+        ok(post("/unbindCard", unbind(u, ok(post("/registerOrBindCard", card(u, third, HZ))).getString("cardId"))));
+        assertEquals("50003", post("/registerOrBindCard", card(u, idCard(), HZ)).getString("errCode"));
     }
 
     @Test
@@ -232,6 +237,19 @@ class CardJobTest extends JobTest {
         ok(post("/unbindCard", unbind(a, cardId)));
         ok(post("/bindCardList", card(b, credNo, LY)));
         assertEquals(List.of(b.getString("userId")), userList(patient.getString("patientId")));
+    }
+
+    @Test
+    void bindListTakesNothingOverWhenALaterCardIsBound() throws Exception {
+        JSONObject a = user();
+        JSONObject b = user();
+        String credNo = idCard();
+        ok(post("/unbindCard", unbind(b, ok(post("/registerOrBindCard", card(b, credNo, LY))).getString("cardId"))));
+        ok(post("/registerOrBindCard", card(b, credNo, LY).fluentPut("cardTypeCode", "1702")));
+        for (String path : List.of("/bindCardList", "/hyBindCardList")) {
+            assertEquals("-2", post(path, card(a, credNo, LY)).getString("code"), path);
+            assertTrue(ok(post("/getUserCardList", base().fluentPut("userId", a.get("userId"))), JSONArray.class).isEmpty(), path);
+        }
     }
 
     @Test

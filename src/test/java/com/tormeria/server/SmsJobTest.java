@@ -104,8 +104,10 @@ class SmsJobTest extends JobTest {
     void updateLoginPhoneBySmsMovesTheLoginToTheNewPhone() throws Exception {
         JSONObject acc = registerAndLogin(0);
         String phone = newPhone();
-        JSONObject resp = post("/updateLoginPhoneBySms", base().fluentPut("accountId", acc.getString("accountId"))
-                .fluentPut("phoneNum", phone).fluentPut("authCode", send(phone)));
+        JSONObject req = base().fluentPut("accountId", acc.getString("accountId")).fluentPut("phoneNum", phone).fluentPut("authCode", send(phone));
+        assertEquals("10001", post("/updateLoginPhoneBySms", req, "accessToken", registerAndLogin(0).getString("token")).getString("errCode"),
+                "another user's token");
+        JSONObject resp = post("/updateLoginPhoneBySms", req, "accessToken", acc.getString("token"));
         assertEquals("1", resp.getString("code"), resp.toJSONString());
         assertEquals(acc.getString("accountId"), data(pwLogin(phone, "Passw0rd")).getString("accountId"));
         assertEquals("20001", pwLogin(acc.getString("accountNo"), "Passw0rd").getString("errCode"));

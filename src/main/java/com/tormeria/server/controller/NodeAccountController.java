@@ -236,9 +236,10 @@ public class NodeAccountController  implements NodeAccountApi {
      * 短信修改登录手机号
      */
     @Override
-    public BaseResponse<BaseIdRespVO> updateLoginPhoneBySms(@RequestBody @Valid UpdateLoginPhoneBySmsReqVO reqVO) {
+    public BaseResponse<BaseIdRespVO> updateLoginPhoneBySms(@RequestBody @Valid UpdateLoginPhoneBySmsReqVO reqVO,
+            @RequestHeader("accessToken") String accessToken) {
         MdcUtil.setCallerUserMethod(reqVO.getAppCode(), reqVO.getPhoneNum(), "更换账户手机号");
-        return accountService.updateLoginPhoneBySms(reqVO);
+        return accountService.updateLoginPhoneBySms(reqVO, accessToken);
     }
 
     /**

@@ -507,7 +507,7 @@ public abstract class BaseService {
                 HttpEntity<SmsVerifiAuthCodeReqVO> httpEntity = new HttpEntity<>(smsVerifiAuthCodeReqVo, headers);
                 ResponseEntity<BaseResponse> responseEntity = restTemplate.exchange(requestUrl, HttpMethod.POST, httpEntity, BaseResponse.class);
                 log.error("校验短信验证码--响应:" + JSON.toJSONString(responseEntity));
-                if (HttpStatus.OK.equals(responseEntity.getStatusCode()) && responseEntity.getBody().isSuccess()) {
+                if (HttpStatus.OK.equals(responseEntity.getStatusCode()) && responseEntity.getBody() != null && responseEntity.getBody().isSuccess()) {
                     return true;
                 } else {
                     throw new UserCenterRuntimeException(ErrorEnum.OTHER_SERVICE_ERROR_DEFAULT_CODE, responseEntity.getBody() == null ? "短信验证码校验失败" : responseEntity.getBody().getMsg());

@@ -139,7 +139,7 @@ public interface IAccountService {
      * @return
      *
      */
-    BaseResponse<BaseIdRespVO> updateLoginPhoneBySms(UpdateLoginPhoneBySmsReqVO reqVO);
+    BaseResponse<BaseIdRespVO> updateLoginPhoneBySms(UpdateLoginPhoneBySmsReqVO reqVO, String accessToken);
 
     /**
      * 快速登录or注册

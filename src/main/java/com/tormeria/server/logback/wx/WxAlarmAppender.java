@@ -15,14 +15,22 @@ public class WxAlarmAppender extends AbstractAlarmAppender {
 
     private WechatAlarm wechatAlarm;
 
+    private ThreadPoolTaskExecutor executor;
+
     @Override
     public void start() {
-        ThreadPoolTaskExecutor executor = new ThreadPoolTaskExecutor();
+        executor = new ThreadPoolTaskExecutor();
         executor.setDaemon(true);
         executor.initialize();
         wechatAlarm = new WechatAlarm(webHookUrl);
         wechatAlarm.setTaskExecutePool(executor);
         super.start();
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        executor.shutdown();
     }
 
     @Override

@@ -287,9 +287,13 @@ public class AccountServiceImpl extends BaseService implements IAccountService {
         return BaseResponse.success(new BaseIdRespVO(account.getUserId(), account.getAccountId()));
     }
 
+    /**
+     * 第二个参数为访问令牌；凭新手机号的短信验证码修改
+     */
     @Override
-    public BaseResponse<BaseIdRespVO> updateLoginPhoneBySms(UpdateLoginPhoneBySmsReqVO reqVO) {
+    public BaseResponse<BaseIdRespVO> updateLoginPhoneBySms(UpdateLoginPhoneBySmsReqVO reqVO, String accessToken) {
         UcAccountEntity account = getRightAccount(reqVO.getAccountId());
+        checkTokenOwner(accessToken, reqVO.getAppCode(), account);
         String phone = reqVO.getPhoneNum();
         checkAccountNoRightByAccountType(phone, AccountTypeEnum.CELL_PHONE.getValue());
         checkSmsCode(reqVO.getAppCode(), phone, reqVO.getAuthCode());

@@ -272,6 +272,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
             userEntity.setUserId(ucAccountEntity.getUserId());
             //设置状态
             userEntity.setUserStatus(ucAccountEntity.getStatus());
+            patientUserEntity = ucPatientUserMapper.findByUserId(ucAccountEntity.getUserId()).orElse(patientUserEntity);
             return this.createAlipayLoginReqVO(ucAccountEntity, patientUserEntity, ucAlipayAuthEntity, alipayLoginReqVO, ip, source);
         }
         return BaseResponse.error("登陆失败！");

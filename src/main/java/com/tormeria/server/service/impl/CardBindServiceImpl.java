@@ -83,6 +83,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.ObjectUtils;
 
@@ -618,7 +619,7 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
         Page<CardListRespVO> data = (Page<CardListRespVO>) cardList.getData().get("data");
         ExcelData excelData = new ExcelData();
         excelData.setName("卡列表");
-        excelData.setRows(doctorToExcel(data));
+        excelData.setRows(doctorToExcel(data == null ? new ArrayList<>() : data));
         excelData.setTitles(doctorTitle());
         return excelData;
     }
@@ -688,6 +689,7 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
      * @return
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResponse bindCardList(UcRegisterCardReqVO reqVo) {
         //转换入参
         RegisterCardReqVO reqVO = buildregisterCardVO(reqVo);
@@ -713,6 +715,7 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResponse hyBindCardList(UcRegisterCardReqVO reqVo) {
         //转换入参
         RegisterCardReqVO reqVO = buildregisterCardVO(reqVo);
@@ -839,6 +842,7 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
             UcUserCardBindEntity userCardBindOp = cardBindMapper.selectBindByCardId(cardDetailsInfo.getCardId());
             // 如果卡已经绑定，返回该卡信息
             if (userCardBindOp != null && userCardBindOp.getBindStatus().equals(CardEnums.CardBindStatus.BIND)) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return cardDetailsInfo.getTel();
             }
             //如果卡已经解绑，则将该绑定记录转给当前用户
@@ -969,8 +973,8 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
             if (CardEnums.CardBindStatus.BIND.equals(userCardBind.getBindStatus())) {
                 maxBindCardNum--;
             } else if (CardEnums.CardBindStatus.UNBIND.equals(userCardBind.getBindStatus())
-                    && null != userCardBind.getCardReleaseTime()
-                    && userCardBind.getCardReleaseTime().after(now)) {
+                    && null != userCardBind.getSlotReleaseTime()
+                    && userCardBind.getSlotReleaseTime().after(now)) {
                 maxBindCardNum--;
             }
         }
@@ -1233,10 +1237,10 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
             Date date = null;
             try {
                 date = DateUtils.formatDate(cardDetailsInfoRespVO.getBirth());
+                cardListRespVO.setBirthdate(date);
             } catch (ParseException e) {
                 log.warn("证件号解析出生日期失败,e={}", e);
             }
-            cardListRespVO.setBirthdate(date);
         }
         log.info("组装卡中心返回的卡信息和用户中心返回的绑定状态等信息结束,单次耗时{}", System.currentTimeMillis() - startTime);
         return cardListRespVO;

@@ -200,6 +200,10 @@ public class UserServiceImpl extends BaseService implements IUserService {
         String accountId = userUpdateInfoReqVO.getAccountId();
         //获取账户信息
         UcAccountEntity account = getRightAccount(accountId);
+        if (!account.getUserId().equals(userUpdateInfoReqVO.getUserId())) {
+            log.warn("修改个人信息，请求参数不正确，用户id与账户不一致，请求参数={}", JsonUtil.convertObject(userUpdateInfoReqVO));
+            return BaseResponse.error(ErrorEnum.PARAM_CHECK_FAILD);
+        }
         if (UserEnums.UserTypeEnum.PATIENT.getUserTypeValue().equals(userUpdateInfoReqVO.getUserType())) {
             UcPatientUserEntity user = updatePatientInfo(userUpdateInfoReqVO);
             ucPatientUserMapper.save(user);
@@ -411,7 +415,10 @@ public class UserServiceImpl extends BaseService implements IUserService {
         String userId = unlinkPatientReqVO.getUserId();
         String patientId = unlinkPatientReqVO.getPatientId();
         //校验账户与患者用户
-        getRightAccount(accountId);
+        if (!getRightAccount(accountId).getUserId().equals(userId)) {
+            log.warn("解除患者信息绑定，用户id与账户不一致，请求参数{}", JsonUtil.convertObject(unlinkPatientReqVO));
+            return BaseResponse.error(ErrorEnum.PARAM_CHECK_FAILD);
+        }
 
         getPatientUserEntity(userId);
 
@@ -626,13 +633,13 @@ public class UserServiceImpl extends BaseService implements IUserService {
                     BasePatientRespVO  patientInfoData = savePatientInfo.getData();
                     AddPatientInfoRespVO addPatientInfoRespVO = getAddPatientInfoRespVO(reqVO, patientUserEntity, patientInfoData.getPatientId());
                     log.info("保存患者信息成功，patientInfoEntity[{}]",patientInfo);
-                            //3、发送就诊人绑定用户消息
-                    messageService.patientActionMsg(addPatientInfoRespVO.getUserId(), addPatientInfoRespVO.getPatientId(), UserEnums.PatientInfoStatusEnum.BINDING);
                     UcAccountEntity  account  = getAccountByUserId(reqVO.getUserId(), UserEnums.UserTypeEnum.PATIENT.getUserTypeValue(), reqVO.getAppCode());
                     if (account == null) {
                         log.error("患者中心保存患者信息失败，未查询到关联大众账户,userId={},appCode={}", reqVO.getUserId(), reqVO.getAppCode());
-                        return BaseResponse.error(ErrorEnum.NO_EXISTS_ACCOUNT);
+                        throw new UserCenterRuntimeException(ErrorEnum.NO_EXISTS_ACCOUNT);
                     }
+                            //3、发送就诊人绑定用户消息
+                    messageService.patientActionMsg(addPatientInfoRespVO.getUserId(), addPatientInfoRespVO.getPatientId(), UserEnums.PatientInfoStatusEnum.BINDING);
                             //4、添加患者信息记录
                             UcPatientOperateEntity patientOperateEntity = new UcPatientOperateEntity(account.getAccountId(), reqVO.getUserId(), addPatientInfoRespVO.getPatientId(), addPatientInfoRespVO.getPatientInfoId(), UserEnums.PatientInfoStatusEnum.BINDING.getBinding(), UserEnums.PatientOperatorEnum.USER.getUserType());
                             ucPatientOperateMapper.save(patientOperateEntity);
@@ -880,13 +887,13 @@ public class UserServiceImpl extends BaseService implements IUserService {
         if (updatePatientInfo.isSuccess()||(PatientErrorEnum.INFO_NOT_UPDATE.getErrCode().equals(updatePatientInfo.getErrCode()))) {
             AddPatientInfoRespVO addPatientInfoRespVO = getAddPatientInfoRespVO(reqVO, patientUserEntity,patientInfoRespVO.getPatientId());
             log.info("保存患者信息成功，patientInfoEntity[{}]", updatePatientInfoReqVO);
-            //3、发送就诊人绑定用户消息
-            messageService.patientActionMsg(addPatientInfoRespVO.getUserId(), addPatientInfoRespVO.getPatientId(), UserEnums.PatientInfoStatusEnum.BINDING);
             UcAccountEntity account = getAccountByUserId(reqVO.getUserId(), UserEnums.UserTypeEnum.PATIENT.getUserTypeValue(), reqVO.getAppCode());
             if (account == null) {
                 log.error("患者中心保存患者信息失败，未查询到关联大众账户,userId={},appCode={}", reqVO.getUserId(), reqVO.getAppCode());
-                return BaseResponse.error(ErrorEnum.NO_EXISTS_ACCOUNT);
+                throw new UserCenterRuntimeException(ErrorEnum.NO_EXISTS_ACCOUNT);
             }
+            //3、发送就诊人绑定用户消息
+            messageService.patientActionMsg(addPatientInfoRespVO.getUserId(), addPatientInfoRespVO.getPatientId(), UserEnums.PatientInfoStatusEnum.BINDING);
             //4、添加患者信息记录
             UcPatientOperateEntity patientOperateEntity = new UcPatientOperateEntity(account.getAccountId(), reqVO.getUserId(), addPatientInfoRespVO.getPatientId(), addPatientInfoRespVO.getPatientInfoId(), UserEnums.PatientInfoStatusEnum.BINDING.getBinding(), UserEnums.PatientOperatorEnum.USER.getUserType());
             ucPatientOperateMapper.save(patientOperateEntity);
@@ -1183,7 +1190,7 @@ public class UserServiceImpl extends BaseService implements IUserService {
             return BaseResponse.success(userUniqueIdentifyRespVo);
         }
 
-        return null;
+        return BaseResponse.error(ErrorEnum.INVALID_PARAMETER);
     }
     private List<UcPatientInfoEntity> getPatientInfo(String  patientId){
         UcPatientInfoEntity patientInfo = new UcPatientInfoEntity();
