@@ -36,16 +36,16 @@ public interface IAccountService {
      * @param userLoginReqVO
      * @return
      */
-    BaseResponse<AccountLoginRespVO> login(UserLoginReqVO userLoginReqVO, String ip);
+    BaseResponse<AccountLoginRespVO> login(UserLoginReqVO userLoginReqVO, String source);
 
     /**
      * 用户登录v2
      *
      * @param userLoginReqVO
-     * @param ip
+     * @param source
      * @return
      */
-    BaseResponse<AccountLoginRespVO> loginV2(UserLoginReqVO userLoginReqVO, String ip);
+    BaseResponse<AccountLoginRespVO> loginV2(UserLoginReqVO userLoginReqVO, String source);
 
     /**
      * @Description 账号注册
@@ -61,15 +61,15 @@ public interface IAccountService {
     /**
      * 推送tokenKey redis失效通知用户中心
      * @param accountLogoutIReqVO：
-     * @param tokenKey         :
+     * @param ip               :
      * @return : com.tormeria.framework.response.BaseResponse<com.tormeria.common.pojo.login.BaseUserCenterIdRespVO>
      */
-    BaseResponse<BaseUserCenterIdRespVO> logout(AccountLogoutIReqVO accountLogoutIReqVO, String tokenKey,String platform);
+    BaseResponse<BaseUserCenterIdRespVO> logout(AccountLogoutIReqVO accountLogoutIReqVO, String ip, String accessToken);
 
     /**
      * @Description 账号注销
      */
-    BaseResponse<BaseIdRespVO> accountCancel(AccountOperateBaseReqVO accountOperateBaseReqVO, String userId);
+    BaseResponse<BaseIdRespVO> accountCancel(AccountOperateBaseReqVO accountOperateBaseReqVO, String accessToken);
 
     /**
      * @Description 更改密码
@@ -79,7 +79,7 @@ public interface IAccountService {
     /**
      * @Description 通过密码更改账号
      */
-    BaseResponse<BaseIdRespVO> updateAccountNo(AccountNoUpdateReqVO accountNoUpdateReqVO, String userId);
+    BaseResponse<BaseIdRespVO> updateAccountNo(AccountNoUpdateReqVO accountNoUpdateReqVO, String accessToken);
 
     /**
      * @Description 注销账号密码校验
@@ -103,34 +103,34 @@ public interface IAccountService {
      * @param reqVO
      * @return
      */
-    BaseResponse<AccountLoginRespVO> smsLogin(SmsLoginReqVO reqVO, String ip);
+    BaseResponse<AccountLoginRespVO> smsLogin(SmsLoginReqVO reqVO, String source);
 
     /**
      * 客户短信登录
      *
      * @param reqVO
-     * @param ip
+     * @param source
      * @return
      */
-    BaseResponse<AccountLoginRespVO> smsLogin(CusSmsLoginReqVO reqVO, String ip);
+    BaseResponse<AccountLoginRespVO> smsLogin(CusSmsLoginReqVO reqVO, String source);
 
     /**
      * 短信登录/注册v2
      *
      * @param reqVO
-     * @param ip
+     * @param source
      * @return
      */
-    BaseResponse<AccountLoginRespVO> smsLoginV2(SmsLoginReqVO reqVO, String ip);
+    BaseResponse<AccountLoginRespVO> smsLoginV2(SmsLoginReqVO reqVO, String source);
 
     /**
      * 病患注册登录
      *
      * @param reqVO
-     * @param ip
+     * @param source
      * @return
      */
-    BaseResponse<AccountLoginRespVO> patientRegister(PatientRigisterReqVO reqVO, String ip);
+    BaseResponse<AccountLoginRespVO> patientRegister(PatientRigisterReqVO reqVO, String source);
 
     /**
      * 通过短信验证码修改登录手机号
@@ -146,14 +146,14 @@ public interface IAccountService {
      *
      * @return
      */
-    BaseResponse<AccountLoginRespVO> loginOrRegisterWithPhone(LoginOrRegisterReqVo accountLoginReqVo,String ip);
+    BaseResponse<AccountLoginRespVO> loginOrRegisterWithPhone(LoginOrRegisterReqVo accountLoginReqVo,String source);
 
     /**
      * 手机号登录
      *
      * @return
      */
-    BaseResponse<AccountLoginRespVO> loginOrRegisterWithPhoneNo(LoginOrRegisterReqVo reqVo,String ip);
+    BaseResponse<AccountLoginRespVO> loginOrRegisterWithPhoneNo(LoginOrRegisterReqVo reqVo,String source);
 
     /**
      * 邮箱登录
@@ -161,7 +161,7 @@ public interface IAccountService {
      * @param reqVo reqVo
      * @return
      */
-    BaseResponse<AccountLoginRespVO> loginWithMail(LoginWithMailReqVo reqVo, String ip);
+    BaseResponse<AccountLoginRespVO> loginWithMail(LoginWithMailReqVo reqVo, String source);
 
     /**
      * 邮箱注册
@@ -169,7 +169,7 @@ public interface IAccountService {
      * @param reqVo reqVo
      * @return
      */
-    BaseResponse<AccountLoginRespVO> registerWithMail(RegisterWithMailReqVo reqVo, String ip);
+    BaseResponse<AccountLoginRespVO> registerWithMail(RegisterWithMailReqVo reqVo, String source);
 
     /**
      * 微信授权登录
@@ -177,16 +177,16 @@ public interface IAccountService {
      * @param reqVo reqVo
      * @return
      */
-    BaseResponse<AccountLoginRespVO> wxLogin(WeChatLoginReqVO reqVo, String ip);
+    BaseResponse<AccountLoginRespVO> wxLogin(WeChatLoginReqVO reqVo, String source);
 
     /**
      * 微信一键登录
      *
      * @param reqVo reqVo
-     * @param ip    ip
+     * @param source
      * @return
      */
-    BaseResponse<WxPhoneLoginRespVO> wxPhoneLogin(WxPhoneLoginReqVO reqVo, String ip);
+    BaseResponse<WxPhoneLoginRespVO> wxPhoneLogin(WxPhoneLoginReqVO reqVo, String source);
 
     /**
      * 修改密码v2
@@ -212,17 +212,17 @@ public interface IAccountService {
     /**
      * 用户名 + 图形验证码登录
      * @param userLoginReqVO reqVO
-     * @param ip ip
+     * @param source
      * @return
      */
-    BaseResponse<AccountLoginRespVO> loginWithVercode(UserLoginReqVO userLoginReqVO, String ip);
+    BaseResponse<AccountLoginRespVO> loginWithVercode(UserLoginReqVO userLoginReqVO, String source);
 
     /**
      * 心音管理端p+密码+短信验证码登录
      * @param reqVO reqVO
-     * @param ip ip
+     * @param source
      * @return
      */
-    BaseResponse<AccountLoginRespVO> loginManagerWithpwAndsmscode(ManagerUserLoginReqVO reqVO, String ip);
+    BaseResponse<AccountLoginRespVO> loginManagerWithpwAndsmscode(ManagerUserLoginReqVO reqVO, String source);
 
 }

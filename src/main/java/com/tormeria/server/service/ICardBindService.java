@@ -41,10 +41,10 @@ public interface ICardBindService {
     /**
      *
      * @param reqVO reqVO
-     * @param patientId 病患id
+     * @param isSen 是否脱敏(1:脱敏)
      * @return
      */
-    BaseResponse<Map<String,Object>> getCardList (CardListQueryReqVO reqVO,String patientId);
+    BaseResponse<Map<String,Object>> getCardList (CardListQueryReqVO reqVO,String isSen);
 
     /**
      * 卡详情
@@ -79,10 +79,10 @@ public interface ICardBindService {
 
     /**
      * 查询绑定卡用户ID列表
-     * @param organCode
+     * @param patientId
      * @return
      */
-    BaseResponse<List<String>> getUserList(String organCode);
+    BaseResponse<List<String>> getUserList(String patientId);
 
     /**
      *  导出卡信息

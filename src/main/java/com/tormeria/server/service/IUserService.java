@@ -36,14 +36,14 @@ public interface IUserService {
      * @param requestVO requestVO
      * @return
      */
-    BaseResponse<BaseIdRespVO> completeUserInfo(UserUpdateInfoReqVO requestVO,String userId);
+    BaseResponse<BaseIdRespVO> completeUserInfo(UserUpdateInfoReqVO requestVO,String token);
 
     /**
      * 修改用户信息
      * @param requestVO requestVO
      * @return
      */
-    BaseResponse<BaseIdRespVO> updateUserInfo(UserUpdateInfoReqVO requestVO,String userId);
+    BaseResponse<BaseIdRespVO> updateUserInfo(UserUpdateInfoReqVO requestVO,String token);
 
     /**
      * 获取用户信息
@@ -54,11 +54,11 @@ public interface IUserService {
 
     /**
      * 解绑病人信息
-     * @param usRelieveUserrReq usRelieveUserrReq
-     * @param userId userId
+     * @param unlinkPatientReqVO unlinkPatientReqVO
+     * @param accessToken accessToken
      * @return
      */
-    BaseResponse<UnlinkPatientRespVO> unlinkPatientInfo(UnlinkPatientReqVO usRelieveUserrReq,String userId);
+    BaseResponse<UnlinkPatientRespVO> unlinkPatientInfo(UnlinkPatientReqVO unlinkPatientReqVO,String accessToken);
 
     /**
      * 查询(账号下所有)病人列表
@@ -125,18 +125,18 @@ public interface IUserService {
 
     /**
      * 获取用户语言支持
-     * @param token
+     * @param userId
      * @return
      */
-    BaseResponse<String> getLanguage(String token);
+    BaseResponse<String> getLanguage(String userId);
 
     /**
      * 设置用户语言支持
-     * @param token
+     * @param userId
      * @param language
      * @return
      */
-    BaseResponse<String> setLanguage(String token, String language);
+    BaseResponse<String> setLanguage(String userId, String language);
 
     /**
      * 获取用户唯一识别码
