@@ -137,7 +137,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
                 ucAlipayAuthEntity.setAlipayUserId(alipayLoginReqVO.getAlipayUserId());
             }
             //设置可用状态
-            ucAlipayAuthEntity.setStatus(1);
+            ucAlipayAuthEntity.setStatus(WxAuthEnums.WxAuthStatusEnum.NORMAL.getValue().intValue());
             //设置从属类型
             ucAlipayAuthEntity.setSubordinateType(alipayLoginReqVO.getSubordinateType());
             //设置用户注册主键
@@ -174,7 +174,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
                 ucAlipayAuthEntity.setAlipayUserId(alipayLoginReqVO.getAlipayUserId());
             }
             //设置可用状态
-            ucAlipayAuthEntity.setStatus(1);
+            ucAlipayAuthEntity.setStatus(WxAuthEnums.WxAuthStatusEnum.NORMAL.getValue().intValue());
             //设置从属类型
             ucAlipayAuthEntity.setSubordinateType(alipayLoginReqVO.getSubordinateType());
             //设置用户注册主键
@@ -201,7 +201,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
             //设置联系手机号
             registerReqVO.setContactMobile(phone);
             //设置账号类型默认为0
-            registerReqVO.setAccountType((short) 0);
+            registerReqVO.setAccountType(AccountEnums.AccountTypeEnum.CELL_PHONE.getValue());
 
             BaseResponse<BaseIdRespVO> register = iAccountService.register(registerReqVO);
             //注册失败
@@ -256,7 +256,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
                 ucAlipayAuthEntity.setAlipayUserId(alipayLoginReqVO.getAlipayUserId());
             }
             //设置可用状态
-            ucAlipayAuthEntity.setStatus(1);
+            ucAlipayAuthEntity.setStatus(WxAuthEnums.WxAuthStatusEnum.NORMAL.getValue().intValue());
             //设置从属类型
             ucAlipayAuthEntity.setSubordinateType(alipayLoginReqVO.getSubordinateType());
             //设置用户注册主键

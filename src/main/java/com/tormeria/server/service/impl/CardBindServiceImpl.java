@@ -220,7 +220,7 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
 
     private void wxUnbind(UnbindCardReqVO reqVo, UcUserCardBindEntity userBind) {
         log.info("wxUnbind");
-        Optional<UcWxAuthEntity> byUserIdAndUserType = accountUcWxAuthMapper.findByUserIdAndUserType(reqVo.getUserId(), (short) 0);
+        Optional<UcWxAuthEntity> byUserIdAndUserType = accountUcWxAuthMapper.findByUserIdAndUserType(reqVo.getUserId(), UserEnums.UserTypeEnum.PATIENT.getUserTypeValue());
         if (byUserIdAndUserType.isPresent()) {
             UcWxAuthEntity ucWxAuthEntity = byUserIdAndUserType.get();
             if (StringUtils.isNotEmpty(ucWxAuthEntity.getWxOpenid())) {
@@ -869,8 +869,8 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
             UcPatientInfoEntity ucPatientInfoEntity = new UcPatientInfoEntity();
             ucPatientInfoEntity.setPatientId(userCardBind.getPatientId());
             ucPatientInfoEntity.setUserId(userCardBind.getUserId());
-            ucPatientInfoEntity.setUserRelation(((short) userCardBind.getRelation().ordinal()));
-            ucPatientInfoEntity.setPatientInfoStatus(Short.valueOf("0"));
+            ucPatientInfoEntity.setUserRelation(userCardBind.getRelation().getUserRelation());
+            ucPatientInfoEntity.setPatientInfoStatus(UserEnums.PatientInfoStatusEnum.BINDING.getBinding());
             ucPatientInfoEntity.setUpdateTime(new Date());
             UcPatientInfoEntity upife = ucPatientInfoMapper.selectByPatientIdAndUserId(ucPatientInfoEntity.getPatientId(), ucPatientInfoEntity.getUserId());
             if (null != upife) {
@@ -1021,7 +1021,7 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
         cardDetailRespVO.setBirthdate(data.getBirth());
         cardDetailRespVO.setBindStatus((short) ucUserCardBindEntity.getBindStatus().ordinal());
         cardDetailRespVO.setSignType((short) ucUserCardBindEntity.getSignType().ordinal());
-        cardDetailRespVO.setRelation((short) ucUserCardBindEntity.getRelation().ordinal());
+        cardDetailRespVO.setRelation(ucUserCardBindEntity.getRelation().getUserRelation());
         cardDetailRespVO.setUserId(ucUserCardBindEntity.getUserId());
         cardDetailRespVO.setBindTime(ucUserCardBindEntity.getBindTime());
 
@@ -1031,7 +1031,7 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
         cardDetailRespVO.setGuardianCredNo(ucUserCardBindEntity.getGuardianCredNo());
 
         //根据证件号解析性别
-        cardDetailRespVO.setGender((short) 0);
+        cardDetailRespVO.setGender(CommonEnums.GenderTypeEnum.UNKNOWNGENDER.getValue().shortValue());
         String gender = IdCardUtil.getGenderByIdCard(cardDetailRespVO.getCredNo());
         if (StringUtils.isNotEmpty(gender)) {
             if (gender.equals(MAN)) {
@@ -1082,8 +1082,8 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
             UcPatientInfoEntity ucPatientInfoEntity = new UcPatientInfoEntity();
             ucPatientInfoEntity.setPatientId(userCardBind.getPatientId());
             ucPatientInfoEntity.setUserId(userCardBind.getUserId());
-            ucPatientInfoEntity.setUserRelation(((short) userCardBind.getRelation().ordinal()));
-            ucPatientInfoEntity.setPatientInfoStatus(Short.valueOf("0"));
+            ucPatientInfoEntity.setUserRelation(userCardBind.getRelation().getUserRelation());
+            ucPatientInfoEntity.setPatientInfoStatus(UserEnums.PatientInfoStatusEnum.BINDING.getBinding());
             ucPatientInfoEntity.setUpdateTime(new Date());
             UcPatientInfoEntity upife = ucPatientInfoMapper.selectByPatientIdAndUserId(ucPatientInfoEntity.getPatientId(), ucPatientInfoEntity.getUserId());
             if (null != upife) {
@@ -1112,7 +1112,7 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
     }
 
     private void wxBind(UcBindCardReqVO reqVo) {
-        Optional<UcWxAuthEntity> byUserIdAndUserType = accountUcWxAuthMapper.findByUserIdAndUserType(reqVo.getUserId(), (short) 0);
+        Optional<UcWxAuthEntity> byUserIdAndUserType = accountUcWxAuthMapper.findByUserIdAndUserType(reqVo.getUserId(), UserEnums.UserTypeEnum.PATIENT.getUserTypeValue());
         if (byUserIdAndUserType.isPresent()) {
             UcWxAuthEntity ucWxAuthEntity = byUserIdAndUserType.get();
             if (StringUtils.isNotEmpty(ucWxAuthEntity.getWxOpenid())) {

@@ -608,7 +608,7 @@ public class UserServiceImpl extends BaseService implements IUserService {
     public BaseResponse<AddPatientInfoRespVO> bindingPatient(AddPatientInfoReqVO reqVO) {
         UcPatientUserEntity patientUserEntity = getPatientUserEntity(reqVO.getUserId());
         // 查询该用户下绑定的就诊人数量是否已达到上限(5个)
-        Optional<List<UcPatientInfoEntity>>   optionalList =   ucPatientInfoMapper.findByUserIdAndPatientInfoStatus(reqVO.getUserId(),(short)0);
+        Optional<List<UcPatientInfoEntity>>   optionalList =   ucPatientInfoMapper.findByUserIdAndPatientInfoStatus(reqVO.getUserId(),UserEnums.PatientInfoStatusEnum.BINDING.getBinding());
         if(optionalList.isPresent()){
             List<UcPatientInfoEntity> patientInfoEntityList = optionalList.get();
             if (!patientInfoEntityList.isEmpty() && patientInfoEntityList.size() >= 5) {
