@@ -19,7 +19,6 @@ import com.tormeria.server.pojo.entity.UcAccountEntity;
 import com.tormeria.server.pojo.entity.UcAlipayAuthEntity;
 import com.tormeria.server.pojo.entity.UcAlipayConfigEntity;
 import com.tormeria.server.pojo.entity.UcPatientUserEntity;
-import com.tormeria.server.pojo.entity.UserEntity;
 import com.tormeria.server.pojo.vo.AlipayAuthReqVO;
 import com.tormeria.server.repository.AlipayAuthMapper;
 import com.tormeria.server.repository.UcAccountMapper;
@@ -267,11 +266,6 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
         }
 
         if (Objects.nonNull(ucAccountEntity)) {
-            UserEntity userEntity = new UserEntity();
-            //设置用户表主键
-            userEntity.setUserId(ucAccountEntity.getUserId());
-            //设置状态
-            userEntity.setUserStatus(ucAccountEntity.getStatus());
             patientUserEntity = ucPatientUserMapper.findByUserId(ucAccountEntity.getUserId()).orElse(patientUserEntity);
             return this.createAlipayLoginReqVO(ucAccountEntity, patientUserEntity, ucAlipayAuthEntity, alipayLoginReqVO, ip, source);
         }

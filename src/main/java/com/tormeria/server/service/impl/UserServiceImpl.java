@@ -84,7 +84,6 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.Example;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
@@ -948,9 +947,9 @@ public class UserServiceImpl extends BaseService implements IUserService {
 
     private List<QueryPatientInfoListRespVO> convertPatientInfoListRespVO(List<PatientInfoListRespVO> patientInfoListRespVOs) {
         return patientInfoListRespVOs.stream().map(pil -> {
-            QueryPatientInfoListRespVO queryPatientInfoListReqVO = new QueryPatientInfoListRespVO();
-            BeanUtils.copyProperties(pil, queryPatientInfoListReqVO);
-            return queryPatientInfoListReqVO;
+            QueryPatientInfoListRespVO queryPatientInfoListRespVO = new QueryPatientInfoListRespVO();
+            BeanUtils.copyProperties(pil, queryPatientInfoListRespVO);
+            return queryPatientInfoListRespVO;
         }).collect(Collectors.toList());
     }
 
@@ -1193,10 +1192,6 @@ public class UserServiceImpl extends BaseService implements IUserService {
         return BaseResponse.error(ErrorEnum.INVALID_PARAMETER);
     }
     private List<UcPatientInfoEntity> getPatientInfo(String  patientId){
-        UcPatientInfoEntity patientInfo = new UcPatientInfoEntity();
-        patientInfo.setPatientId(patientId);
-        patientInfo.setPatientInfoStatus(UserEnums.PatientInfoStatusEnum.BINDING.getBinding());
-        Example.of(patientInfo);
          List<UcPatientInfoEntity> list =  ucPatientInfoMapper.selectListByPatientIdAndPatientStatus(patientId,UserEnums.PatientInfoStatusEnum.BINDING.getBinding());
         if (list!=null&&!list.isEmpty()){
             return  list;
