@@ -77,7 +77,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
         if (StringUtil.isNotBlank(alipayLoginReqVO.getEncrypdata())) {
             //通过应用唯一编码查询配置信息
             UcAlipayConfigEntity entity = alipayConfigService.getByAppCode(alipayLoginReqVO.getAppCode());
-            phone = JSON.parseObject(this.alipayDncrypData(alipayLoginReqVO.getEncrypdata(), entity)).getString("mobile");
+            phone = JSON.parseObject(this.alipayDecryptData(alipayLoginReqVO.getEncrypdata(), entity)).getString("mobile");
         } else {
             AlipayAuthReqVO alipayAuthReqVO = new AlipayAuthReqVO();
 
@@ -267,7 +267,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
 
         if (Objects.nonNull(ucAccountEntity)) {
             patientUserEntity = ucPatientUserMapper.findByUserId(ucAccountEntity.getUserId()).orElse(patientUserEntity);
-            return this.createAlipayLoginReqVO(ucAccountEntity, patientUserEntity, ucAlipayAuthEntity, alipayLoginReqVO, ip, source);
+            return this.createAlipayLoginRespVO(ucAccountEntity, patientUserEntity, ucAlipayAuthEntity, alipayLoginReqVO, ip, source);
         }
         return BaseResponse.error("登陆失败！");
     }
@@ -282,7 +282,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
         return BaseResponse.success(response);
     }
 
-    public String alipayDncrypData(String encrypData, UcAlipayConfigEntity entity) throws Exception {
+    public String alipayDecryptData(String encrypData, UcAlipayConfigEntity entity) throws Exception {
         log.info("支付宝手机号解析入参：{}", encrypData);
         String charset = "UTF-8";
         String encryptType = "AES";
@@ -302,7 +302,7 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
     /**
      * 私有方法:生成返回支付宝登录报文
      */
-    private BaseResponse<AlipayLoginRespVO> createAlipayLoginReqVO(UcAccountEntity ucAccountEntity,
+    private BaseResponse<AlipayLoginRespVO> createAlipayLoginRespVO(UcAccountEntity ucAccountEntity,
                                                                    UcPatientUserEntity patientUserEntity,
                                                                    UcAlipayAuthEntity
                                                                            ucAlipayAuthEntity, AlipayLoginReqVO alipayLoginReqVO,
@@ -316,23 +316,23 @@ public class AlipayLoginServiceImpl implements AlipayLoginService {
         accountLoginReqVO.setLoginIp(ip);
         String tokenKey = accountService.loginInfoValid(accountLoginReqVO, ucAccountEntity);
         String loginToken = accountService.genLoginToken(accountLoginReqVO, ucAccountEntity, tokenKey, source);
-        AlipayLoginRespVO phoneLoginRespVO = new AlipayLoginRespVO();
+        AlipayLoginRespVO alipayLoginRespVO = new AlipayLoginRespVO();
 
         // 组装返回支付宝登陆VO
-        phoneLoginRespVO.setAccountId(ucAccountEntity.getAccountId());
-        phoneLoginRespVO.setAccountStatus(patientUserEntity.getUserStatus());
-        phoneLoginRespVO.setAccountType(ucAccountEntity.getAccountType());
-        phoneLoginRespVO.setAlipayUserId(ucAlipayAuthEntity.getAlipayUserId());
-        phoneLoginRespVO.setContactMobile(ucAccountEntity.getRelatedMobileNumber());
-        phoneLoginRespVO.setHeadPortrait(ucAlipayAuthEntity.getHeadPortrait());
-        phoneLoginRespVO.setAppCode(ucAccountEntity.getAppCode());
-        phoneLoginRespVO.setIsActive(ucAccountEntity.getIsActive());
-        phoneLoginRespVO.setNickname(ucAlipayAuthEntity.getNickname());
-        phoneLoginRespVO.setUserId(ucAccountEntity.getUserId());
-        phoneLoginRespVO.setSubordinateType(ucAlipayAuthEntity.getSubordinateType());
-        phoneLoginRespVO.setUserType(ucAccountEntity.getUserType().intValue());
-        phoneLoginRespVO.setStatus(ucAccountEntity.getStatus().intValue());
-        phoneLoginRespVO.setToken(loginToken);
-        return BaseResponse.success(phoneLoginRespVO);
+        alipayLoginRespVO.setAccountId(ucAccountEntity.getAccountId());
+        alipayLoginRespVO.setAccountStatus(patientUserEntity.getUserStatus());
+        alipayLoginRespVO.setAccountType(ucAccountEntity.getAccountType());
+        alipayLoginRespVO.setAlipayUserId(ucAlipayAuthEntity.getAlipayUserId());
+        alipayLoginRespVO.setContactMobile(ucAccountEntity.getRelatedMobileNumber());
+        alipayLoginRespVO.setHeadPortrait(ucAlipayAuthEntity.getHeadPortrait());
+        alipayLoginRespVO.setAppCode(ucAccountEntity.getAppCode());
+        alipayLoginRespVO.setIsActive(ucAccountEntity.getIsActive());
+        alipayLoginRespVO.setNickname(ucAlipayAuthEntity.getNickname());
+        alipayLoginRespVO.setUserId(ucAccountEntity.getUserId());
+        alipayLoginRespVO.setSubordinateType(ucAlipayAuthEntity.getSubordinateType());
+        alipayLoginRespVO.setUserType(ucAccountEntity.getUserType().intValue());
+        alipayLoginRespVO.setStatus(ucAccountEntity.getStatus().intValue());
+        alipayLoginRespVO.setToken(loginToken);
+        return BaseResponse.success(alipayLoginRespVO);
     }
 }

@@ -619,8 +619,8 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
         Page<CardListRespVO> data = (Page<CardListRespVO>) cardList.getData().get("data");
         ExcelData excelData = new ExcelData();
         excelData.setName("卡列表");
-        excelData.setRows(doctorToExcel(data == null ? new ArrayList<>() : data));
-        excelData.setTitles(doctorTitle());
+        excelData.setRows(cardToExcel(data == null ? new ArrayList<>() : data));
+        excelData.setTitles(cardTitle());
         return excelData;
     }
 
@@ -703,9 +703,9 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
                 return new BaseResponse("-1", listBaseResponse.getMsg(), null);
             }
             List<CardDetailsInfoRespVO> data = listBaseResponse.getData();
-            String s = this.handleCardResp(reqVo, data, CardEnums.CardSignType.OTHER);
-            if (s != null) {
-                return new BaseResponse("-2", "重复绑卡", s);
+            String boundTel = this.handleCardResp(reqVo, data, CardEnums.CardSignType.OTHER);
+            if (boundTel != null) {
+                return new BaseResponse("-2", "重复绑卡", boundTel);
             }
         } catch (Exception e) {
             log.error("bindCardList error ,e=", e);
@@ -734,9 +734,9 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
                 return new BaseResponse("-1", listBaseResponse.getMsg(), null);
             }
             List<CardDetailsInfoRespVO> data = listBaseResponse.getData();
-            String s = this.handleCardResp(reqVo, data, CardEnums.CardSignType.OTHER);
-            if (s != null) {
-                return new BaseResponse("-2", "重复绑卡", s);
+            String boundTel = this.handleCardResp(reqVo, data, CardEnums.CardSignType.OTHER);
+            if (boundTel != null) {
+                return new BaseResponse("-2", "重复绑卡", boundTel);
             }
         } catch (Exception e) {
             log.error("hyBindCardList error ,e=", e);
@@ -886,15 +886,15 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
         return null;
     }
 
-    private List<List<Object>> doctorToExcel(List<CardListRespVO> listVos) {
+    private List<List<Object>> cardToExcel(List<CardListRespVO> listVos) {
         List<List<Object>> result = new ArrayList<>();
         for (CardListRespVO vo : listVos) {
-            result.add(doctorRow(vo));
+            result.add(cardRow(vo));
         }
         return result;
     }
 
-    private List<Object> doctorRow(CardListRespVO vo) {
+    private List<Object> cardRow(CardListRespVO vo) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         List<Object> result = new ArrayList<>();
@@ -925,7 +925,7 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
         return result;
     }
 
-    private List<String> doctorTitle() {
+    private List<String> cardTitle() {
         List<String> result = new ArrayList<>();
         result.add("患者id");
         result.add("姓名");
@@ -1249,14 +1249,14 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
     /**
      * 从卡服务中获取就诊卡状态信息
      *
-     * @param cardDetailsInfoRespVO
+     * @param cardDetailsInfoReqVO
      * @return
      */
-    private BaseResponse<CardDetailsInfoRespVO> getCardStatusFromCardService(CardDetailsInfoReqVO cardDetailsInfoRespVO) {
+    private BaseResponse<CardDetailsInfoRespVO> getCardStatusFromCardService(CardDetailsInfoReqVO cardDetailsInfoReqVO) {
         // 调用卡中心提供的获取就诊卡详情接口
-        log.info("查询就诊卡列表，调用就诊卡中心请求参数{}", cardDetailsInfoRespVO);
+        log.info("查询就诊卡列表，调用就诊卡中心请求参数{}", cardDetailsInfoReqVO);
         long startTime = System.currentTimeMillis();
-        BaseResponse<CardDetailsInfoRespVO> cardDetail = cardServiceFeginClient.getCardDetail(cardDetailsInfoRespVO);
+        BaseResponse<CardDetailsInfoRespVO> cardDetail = cardServiceFeginClient.getCardDetail(cardDetailsInfoReqVO);
         log.info("查询就诊卡列表，调用就诊卡中心返回参数{},单次耗时{}", cardDetail, System.currentTimeMillis() - startTime);
         return cardDetail;
     }
@@ -1272,9 +1272,9 @@ public class CardBindServiceImpl extends BaseService implements ICardBindService
             //15位身份证号码转18位
             if (IdCardUtil.validateIdCard15(reqVo.getCredNo())) {
                 String originalCredNo = reqVo.getCredNo();
-                String s = IdCardUtil.convert15CardTo18(reqVo.getCredNo());
-                reqVo.setCredNo(s);
-                log.info("15位原身份证号：{},转换后18位身份证号：{}", originalCredNo, s);
+                String credNo18 = IdCardUtil.convert15CardTo18(reqVo.getCredNo());
+                reqVo.setCredNo(credNo18);
+                log.info("15位原身份证号：{},转换后18位身份证号：{}", originalCredNo, credNo18);
             }
             //验证身份证格式是否正确
             if (!IdCardUtil.validateIdCard18(reqVo.getCredNo())) {
